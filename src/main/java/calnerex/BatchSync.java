@@ -126,8 +126,8 @@ public class BatchSync {
                         MdoFile newFile = new MdoFile(workS3Path, files[i].getName(), "0", "", 0, false);
                         newFile.setLocalPath(this.localPath + File.separator + files[i].getName());
                         uploadFolders.add(newFile);
-                        FindFoldersNotOnS3(folderList, uploadFolders, workS3Path, this.localPath + File.separator + files[i].getName());
                     }
+                    FindFoldersNotOnS3(folderList, uploadFolders, workS3Path, this.localPath + File.separator + files[i].getName());
                 }
             }
         }
@@ -189,8 +189,8 @@ public class BatchSync {
                         MdoFile newFile = new MdoFile(workS3Path, files[i].getName(), "0", "", 0, false);
                         newFile.setLocalPath(theLocalPath + File.separator + files[i].getName());
                         uploadFolders.add(newFile);
-                        FindFoldersNotOnS3(folderList, uploadFolders, workS3Path, theLocalPath + File.separator + files[i].getName());
                     }
+                    FindFoldersNotOnS3(folderList, uploadFolders, workS3Path, theLocalPath + File.separator + files[i].getName());
                 }
             }
         }
