@@ -62,6 +62,8 @@ public class BatchProc {
             this.runDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         }
         configProc.putValue("LASTRUN", this.runDate);
-        configProc.writeFile(this.batchFile);
+        if (!configProc.writeFile(this.batchFile)) {
+            System.err.println("Cannot write batch file. " + this.batchFile);
+        }
     }
 }

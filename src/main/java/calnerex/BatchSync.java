@@ -86,10 +86,10 @@ public class BatchSync {
         MdoBatchGetChildPaths getChildPaths = new MdoBatchGetChildPaths(mdoAws, this.currentPath, fakeBucket);
         if (getChildPaths.getFolderList()) {
             if (!getChildPaths.isitOK()) {
-                return true;
+                return false;
             }
         } else {
-            return true;
+            return false;
         }
         ArrayList<MdoFile> folderList = getChildPaths.getFileArray();
 
@@ -174,7 +174,7 @@ public class BatchSync {
 
         File dir = new File(theLocalPath);
         File[] files = dir.listFiles();
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     String workS3Path = s3Path + files[i].getName() + "/";
@@ -213,10 +213,10 @@ public class BatchSync {
         MdoBatchGetFilesUnderFolder gfuf = new MdoBatchGetFilesUnderFolder(mdoAws, workPath, fakeBucket);
         if (gfuf.getFileList()) {
             if (!gfuf.isitOK()) {
-                return true;
+                return false;
             }
         } else {
-            return true;
+            return false;
         }
 
         ArrayList<MdoFile> fileList = gfuf.getFileArray();

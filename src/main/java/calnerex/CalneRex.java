@@ -9,6 +9,10 @@ public class CalneRex {
      */
     public static void main(String[] args) {
 
+        if (args.length == 0) {
+            System.err.println("Usage: CalneRex <batch file> [run date]");
+            return;
+        }
         File batchFile = new File(args[0]);
         String runDate = null;
 

@@ -89,6 +89,13 @@ class BatchSyncTest {
         sync("b", true, false);
         sync("a", true, false);
         assertEquals("two", read(temp.resolve("a/x/new/two.txt").toFile()));
+
+        // A local folder that cannot be listed is passed over, and the sync goes on
+        File locked = temp.resolve("b/locked").toFile();
+        locked.mkdirs();
+        locked.setReadable(false);
+        sync("b", true, false);
+        locked.setReadable(true);
     }
 
     @Test

@@ -47,8 +47,12 @@ public class MDOBatchUpload {
                 store(localFile, toFolder ? this.s3Path + localFile.getName() : this.s3Path);
                 return true;
             }
+            File[] files = localFile.listFiles();
+            if (files == null) {
+                throw new IOException("Cannot list " + this.localPath);
+            }
             this.bucket.object(this.s3Path).mkdirs();
-            for (File file : localFile.listFiles()) {
+            for (File file : files) {
                 if (file.isFile()) {
                     store(file, this.s3Path + file.getName());
                 }
