@@ -135,9 +135,7 @@ public class BatchSync {
         if (!uploadFolders.isEmpty()) {
             for (MdoFile nextFile : uploadFolders) {
 
-                String test1 = nextFile.getLocalPath();
-                String test2 = nextFile.getKey();
-                System.out.println(test1 + test2);
+                System.out.println(nextFile.getLocalPath() + nextFile.getKey());
 
                 MDOBatchUpload mbu = new MDOBatchUpload(this.mdoLog);
                 mbu.SetLocalPath(nextFile.getLocalPath());
