@@ -81,7 +81,7 @@ public class ConfigProc {
         StringBuilder configBuilder = new StringBuilder();
 
         // Header
-        configBuilder.append("MDOCONFIG" + "" + "\n");
+        configBuilder.append("MDOCONFIG\n");
 
         // Now write the various fields and information
         while (i.hasNext()) {
@@ -106,8 +106,7 @@ public class ConfigProc {
         Pvcrypt2 enCrypt = new Pvcrypt2();
         enCrypt.pvencode2(configString.getBytes(), configString.getBytes().length - 16, KeyIndex, outBytes);
 
-        File rmFile = null;
-        rmFile = new File(fileName);
+        File rmFile = new File(fileName);
         if (rmFile == null) {
             return false;
         }
